@@ -7,15 +7,15 @@ import com.rallavel.workbench.decoder.IPacketDecoder;
 import com.rallavel.workbench.object_api.ObjectApiDecoder;
 import com.rallavel.workbench.object_api.ObjectApiFamily;
 import com.rallavel.workbench.spec.SpecFrame;
-import com.silabs.capture.event.Event;
-import com.silabs.capture.event.IEvent;
-import com.silabs.capture.fragment.FragmentAssembly;
-import com.silabs.capture.fragment.FragmentData;
-import com.silabs.capture.fragment.FragmentType;
-import com.silabs.capture.payload.IPayloadBytes;
-import com.silabs.capture.payload.Payload;
-import com.silabs.capture.payload.PayloadLayer;
-import com.silabs.core.util.IUserOption;
+import com.rallavel.workbench.core.EventUtil;
+import com.rallavel.workbench.capture.event.IEvent;
+import com.rallavel.workbench.fragment.FragmentAssembly;
+import com.rallavel.workbench.fragment.FragmentData;
+import com.rallavel.workbench.fragment.FragmentType;
+import com.rallavel.workbench.capture.payload.IPayloadBytes;
+import com.rallavel.workbench.capture.payload.Payload;
+import com.rallavel.workbench.capture.payload.PayloadLayer;
+import com.rallavel.workbench.core.IUserOption;
 
 import java.util.List;
 import java.util.zip.CRC32;
@@ -77,7 +77,7 @@ public class EzRadioSpiDecoder implements IPacketDecoder
 					// never share an assembly; with no originator the key is the CRC of nothing,
 					// and all such fragments share it.
 					CRC32 keyCRC = new CRC32();
-					String originator = Event.getOriginatorId(e);
+					String originator = EventUtil.getOriginatorId(e);
 					if (originator != null)
 						keyCRC.update(originator.getBytes());
 
@@ -112,7 +112,7 @@ public class EzRadioSpiDecoder implements IPacketDecoder
 			}
 		catch (DecoderException ex)
 			{
-			packet.processDecoderException(ex);
+			EventUtil.processDecoderException(packet, ex);
 			}
 		return packet;
 		}

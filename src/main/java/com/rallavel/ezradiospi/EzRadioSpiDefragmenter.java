@@ -3,14 +3,15 @@ package com.rallavel.ezradiospi;
 import com.rallavel.workbench.object_api.ObjectApiDecoder;
 import com.rallavel.workbench.object_api.ObjectApiFamily;
 import com.rallavel.workbench.spec.SpecFrame;
-import com.silabs.capture.event.IEvent;
-import com.silabs.capture.fragment.FragmentAssembly;
-import com.silabs.capture.fragment.FragmentData;
-import com.silabs.capture.fragment.FragmentType;
-import com.silabs.capture.fragment.IDefragmenter;
-import com.silabs.capture.payload.IPayloadBytes;
-import com.silabs.capture.payload.Payload;
-import com.silabs.capture.payload.PayloadLayer;
+import com.rallavel.workbench.capture.event.IEvent;
+import com.rallavel.workbench.core.EventUtil;
+import com.rallavel.workbench.fragment.FragmentAssembly;
+import com.rallavel.workbench.fragment.FragmentData;
+import com.rallavel.workbench.fragment.FragmentType;
+import com.rallavel.workbench.fragment.IDefragmenter;
+import com.rallavel.workbench.capture.payload.IPayloadBytes;
+import com.rallavel.workbench.capture.payload.Payload;
+import com.rallavel.workbench.capture.payload.PayloadLayer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +37,7 @@ public class EzRadioSpiDefragmenter implements IDefragmenter
 	@Override
 	public FragmentAssembly processFragment(IEvent e, FragmentData fragment)
 		{
-		Payload payload = Payload.payload(e);
+		Payload payload = EventUtil.payload(e);
 		if (payload == null)
 			return null;
 

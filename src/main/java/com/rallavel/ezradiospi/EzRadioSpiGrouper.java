@@ -5,14 +5,14 @@ import com.rallavel.workbench.group.IGrouper;
 import com.rallavel.workbench.object_api.ObjectApiDecoder;
 import com.rallavel.workbench.object_api.ObjectApiFamily;
 import com.rallavel.workbench.spec.SpecFrame;
-import com.silabs.capture.event.DecoratedMap;
-import com.silabs.capture.event.Event;
-import com.silabs.capture.event.IEvent;
-import com.silabs.capture.group.GroupActionCode;
-import com.silabs.capture.group.GroupEvent;
-import com.silabs.capture.type.EventKey;
-import com.silabs.pti.debugchannel.DebugMessageType;
-import com.silabs.pti.debugchannel.EventType;
+import com.rallavel.workbench.capture.event.DecoratedMap;
+import com.rallavel.workbench.core.EventUtil;
+import com.rallavel.workbench.capture.event.IEvent;
+import com.rallavel.workbench.group.GroupActionCode;
+import com.rallavel.workbench.group.GroupEvent;
+import com.rallavel.workbench.capture.type.EventKey;
+import com.rallavel.workbench.capture.type.DebugMessageType;
+import com.rallavel.workbench.capture.type.EventType;
 
 import java.util.Map;
 
@@ -36,7 +36,7 @@ public class EzRadioSpiGrouper implements IGrouper
 	@Override
 	public GroupEvent createNewGroup(IEvent e)
 		{
-		String originator = Event.getOriginatorId(e);
+		String originator = EventUtil.getOriginatorId(e);
 		if (originator == null)
 			return null; // can't group when no originator is available
 
@@ -81,7 +81,7 @@ public class EzRadioSpiGrouper implements IGrouper
 	@Override
 	public boolean belongs(GroupEvent groupEvent, IEvent e)
 		{
-		String originator = Event.getOriginatorId(e);
+		String originator = EventUtil.getOriginatorId(e);
 
 		String groupKey = new String(groupEvent.byteArray1());
 		if (!groupKey.equals(originator))
