@@ -18,7 +18,6 @@ public class DecodedPacket {
 	private FragmentData fragmentData;
 	private String summary;
 	private String decodeError;
-	private int offset;
 	private final List<DecodedFrame> frames = new ArrayList<>();
 
 	private DecodedPacket(Payload payload, int start, int end) {
@@ -81,7 +80,7 @@ public class DecodedPacket {
 		return frames;
 	}
 
+	//the host tracks the decoded offset; this stand-in has no use for it
 	public void setOffset(int offset) {
-		this.offset = offset;
 	}
 }

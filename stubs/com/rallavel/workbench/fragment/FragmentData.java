@@ -10,15 +10,14 @@ public class FragmentData {
 	private final int key;
 	private final int start;
 	private final int end;
-	private final int dedup;
 
+	//dedup, the host's de-duplication value, is not used by this stand-in
 	public FragmentData(FragmentType type, PayloadLayer layer, int key, int start, int end, int dedup) {
 		this.type = type;
 		this.layer = layer;
 		this.key = key;
 		this.start = start;
 		this.end = end;
-		this.dedup = dedup;
 	}
 
 	public FragmentType type() {

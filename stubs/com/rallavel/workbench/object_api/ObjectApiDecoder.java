@@ -120,11 +120,11 @@ public class ObjectApiDecoder {
 		String[] names = spec.split(" ");
 		Field[] fields = new Field[names.length];
 		for (int i = 0; i < names.length; i++) {
-			String[] sized = names[i].split(":");
 			if (names[i].endsWith("*")) {
 				fields[i] = new Field(names[i].substring(0, names[i].length() - 1), Field.REST);
 			}
 			else {
+				String[] sized = names[i].split(":");
 				fields[i] = new Field(sized[0], sized.length == 1 ? 1 : Integer.parseInt(sized[1]));
 			}
 		}
