@@ -82,12 +82,12 @@ public class EzRadioSpiDecoder implements IPacketDecoder
 						keyCRC.update(originator.getBytes());
 
 					// for De-dup calculate a CRC for the frame contents
-					CRC32 crc32 = new CRC32();
-					crc32.update(bytes);
+					CRC32 dedupCRC = new CRC32();
+					dedupCRC.update(bytes);
 
 					// The CRC values are cast to int, so the key and the de-dup value may be
 					// negative.
-					fragmentData = new FragmentData(FragmentType.OBJECT_API, packet.currentLayer(), (int)keyCRC.getValue(), startOffset, endOffset, (int)crc32.getValue());
+					fragmentData = new FragmentData(FragmentType.OBJECT_API, packet.currentLayer(), (int)keyCRC.getValue(), startOffset, endOffset, (int)dedupCRC.getValue());
 					packet.setFragmentData(fragmentData);
 					}
 				}
@@ -95,10 +95,10 @@ public class EzRadioSpiDecoder implements IPacketDecoder
 				{
 				isFragment = false;
 
-				IPayloadBytes ipayloadBytes = payload.payloadBytes(layer);
+				IPayloadBytes payloadBytes = payload.payloadBytes(layer);
 				// A non-raw layer is decoded only once its assembly is complete; until then the
 				// packet keeps no frames.
-				if (ipayloadBytes instanceof FragmentAssembly && ((FragmentAssembly)ipayloadBytes).isComplete())
+				if (payloadBytes instanceof FragmentAssembly && ((FragmentAssembly)payloadBytes).isComplete())
 					isFragment = true;
 
 				if (isFragment)
@@ -139,16 +139,16 @@ public class EzRadioSpiDecoder implements IPacketDecoder
 	private void addFrame(DecodedPacket packet, DecodedFrame decodedFrame)
 		{
 		// currentOffset is the end of what this frame consumed and becomes the packet offset.
-		int length = decodedFrame.currentOffset();
+		int endOffset = decodedFrame.currentOffset();
 		// only add frames that consumed at least one byte
-		if (length != decodedFrame.startOffset())
+		if (endOffset != decodedFrame.startOffset())
 			{
 			// The first frame that was kept supplies the summary, so the request's summary wins
 			// over the response's.
 			if (packet.summary() == null)
 				packet.setSummary(decodedFrame.summary());
 			packet.addFrame(decodedFrame);
-			packet.setOffset(length);
+			packet.setOffset(endOffset);
 			}
 		}
 
