@@ -36,10 +36,9 @@ public class EzRadioSpiDecoder implements IPacketDecoder
 		
 		try
 			{
-			boolean isFragment;
 			if (layer == PayloadLayer.RAW)
 				{
-				isFragment = false;
+				boolean isFragment = false;
 				byte[] bytes = packet.currentLayerBytes();
 				// The first byte picks the command; an empty capture would throw here before any
 				// frame is decoded.
@@ -71,8 +70,6 @@ public class EzRadioSpiDecoder implements IPacketDecoder
 
 				if (isFragment)
 					{
-					FragmentData fragmentData = null;
-
 					// The key is a CRC of the originator id, so fragments from different senders
 					// never share an assembly; with no originator the key is the CRC of nothing,
 					// and all such fragments share it.
@@ -87,21 +84,16 @@ public class EzRadioSpiDecoder implements IPacketDecoder
 
 					// The CRC values are cast to int, so the key and the de-dup value may be
 					// negative.
-					fragmentData = new FragmentData(FragmentType.OBJECT_API, packet.currentLayer(), (int)keyCRC.getValue(), startOffset, endOffset, (int)dedupCRC.getValue());
+					FragmentData fragmentData = new FragmentData(FragmentType.OBJECT_API, packet.currentLayer(), (int)keyCRC.getValue(), startOffset, endOffset, (int)dedupCRC.getValue());
 					packet.setFragmentData(fragmentData);
 					}
 				}
 			else
 				{
-				isFragment = false;
-
 				IPayloadBytes payloadBytes = payload.payloadBytes(layer);
 				// A non-raw layer is decoded only once its assembly is complete; until then the
 				// packet keeps no frames.
 				if (payloadBytes instanceof FragmentAssembly && ((FragmentAssembly)payloadBytes).isComplete())
-					isFragment = true;
-
-				if (isFragment)
 					{
 					// The raw bytes are the request, so their length marks where the response
 					// starts within the assembled layer.
